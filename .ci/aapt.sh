@@ -23,3 +23,5 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
   "${res_args[@]}" -I "$framework" ${extra:+--extra-packages "$extra"} \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
+# src/main/java holds jalnevia.activity.Manifest (the permission names) already
+rm -f "$target/generated-sources/r/jalnevia/activity/Manifest.java"

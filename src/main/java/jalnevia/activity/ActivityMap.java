@@ -242,7 +242,7 @@ public class ActivityMap extends BaseActivity implements View.OnClickListener,
             // The query is URL-encoded as UTF-8 so Korean text and spaces survive in the query
             // string. Any exception is only printed and no request is sent, so the chain never
             // starts.
-            String strBuilder = String.format("https://dapi.kakao.com/v2/local/search/address.json?query=%s&appKey=YOUR_KAKAO_APP_KEY", URLEncoder.encode(_query, "UTF-8"));
+            String strBuilder = String.format(m_conf_mgr.getUrl(R.string.url_kakao) + "/v2/local/search/address.json?query=%s&appKey=YOUR_KAKAO_APP_KEY", URLEncoder.encode(_query, "UTF-8"));
             URL URl = new URL(strBuilder);
 
             m_http_mgr.send(Procedure.PROC_LOCATION_SEARCH_ADDRESS, false, URl);
@@ -259,7 +259,7 @@ public class ActivityMap extends BaseActivity implements View.OnClickListener,
         {
             // Only the keyword search gets the region prefix from onSearchAdd; the address search
             // sends the raw text.
-            String strBuilder = String.format("https://dapi.kakao.com/v2/local/search/keyword.json?query=%s&appKey=YOUR_KAKAO_APP_KEY", URLEncoder.encode(onSearchAdd(_query), "UTF-8"));
+            String strBuilder = String.format(m_conf_mgr.getUrl(R.string.url_kakao) + "/v2/local/search/keyword.json?query=%s&appKey=YOUR_KAKAO_APP_KEY", URLEncoder.encode(onSearchAdd(_query), "UTF-8"));
             URL URl = new URL(strBuilder);
 
             m_http_mgr.send(Procedure.PROC_LOCATION_SEARCH_KEYWORD, false, URl);
@@ -476,7 +476,7 @@ public class ActivityMap extends BaseActivity implements View.OnClickListener,
         try
         {
             // x takes the longitude and y the latitude.
-            String strBuilder = String.format("https://dapi.kakao.com/v2/local/geo/coord2address.json?x=%s&y=%s&input_coord=WGS84&appKey=YOUR_KAKAO_APP_KEY",
+            String strBuilder = String.format(m_conf_mgr.getUrl(R.string.url_kakao) + "/v2/local/geo/coord2address.json?x=%s&y=%s&input_coord=WGS84&appKey=YOUR_KAKAO_APP_KEY",
                                                 String.valueOf(lng),
                                                 String.valueOf(lat));
             URL URl = new URL(strBuilder);

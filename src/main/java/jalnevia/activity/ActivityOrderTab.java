@@ -28,40 +28,14 @@ import jalnevia.activity.manager.DataManager;
  * Tab container for the order status and order history screens. It also holds the shared top bar
  * and slide menu.
  */
-public class ActivityOrderTab extends TabActivity implements View.OnClickListener {
+public class ActivityOrderTab extends TabActivity {
 
     public AppManager m_app_mgr = null;
     public DataManager m_data_mgr = null;
     public ConfigManager m_conf_mgr = null;
 
-	public BaseActivity m_base;
+	public BaseCommon m_base;
 
-	/* drawer */
-	private DrawerLayout m_drawer_layout;
-	private View m_drawer;
-	private ActionBarDrawerToggle m_dt_toggle;
-	private TextView m_tv_drawer_custom;
-	private DrawerMenuAdapter m_drawer_adapter;
-
-	/* toolbar*/
-	private LinearLayout m_lay_view;
-	private ImageView m_iv_new_notice;
-	private Button m_btn_acc;
-	private Button m_btn_history;
-	private TextView m_tv_slide_close;
-
-	/* slide view static */
-	private LinearLayout m_lay_slide_setting;
-	private LinearLayout m_lay_slide_account_detail;
-	private LinearLayout m_lay_slide_mileage;
-	private LinearLayout m_lay_slide_call;
-	private LinearLayout m_lay_slide_flower;
-	private LinearLayout m_lay_slide_homepage;
-	private LinearLayout m_lay_slide_recommend;
-	private LinearLayout m_lay_slide_bankout;
-	private LinearLayout m_lay_slide_notice;
-	private LinearLayout m_lay_slide_card_add;
-	private LinearLayout m_lay_slide_open; /* 오픈사 */
 
 	private LinearLayout m_lay_acc;
 	private LinearLayout m_lay_history;
@@ -80,7 +54,8 @@ public class ActivityOrderTab extends TabActivity implements View.OnClickListene
         m_conf_mgr = ConfigManager.getInstance(this);
 
         // toolbar, drawermenu
-		setBaseCommonListener(this, "접수내역");
+		m_base = new BaseCommon(this);
+		m_base.setBaseCommonListener(this, "접수내역");
 
 		m_TabHost = getTabHost();
         
@@ -93,204 +68,27 @@ public class ActivityOrderTab extends TabActivity implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
+		m_app_mgr.setActivity(this);
 	}
 
-	private void initDrawer() {
-
-		m_drawer_layout = findViewById(R.id.drawer_layout);
-		m_drawer = findViewById(R.id.left_drawer);
-
-		m_drawer_adapter = new DrawerMenuAdapter(this);
-
-		m_dt_toggle = new ActionBarDrawerToggle(this, m_drawer_layout, R.string.drawer_open, R.string.drawer_close);
-
-	}
-
-    private void initSlideMenu() {
-
-		m_lay_slide_setting  = (LinearLayout) findViewById(R.id.lay_slide_setting);
-		m_lay_slide_setting.setOnClickListener(this);
-        
-		m_lay_slide_account_detail  = (LinearLayout) findViewById(R.id.lay_slide_account_detail);
-		m_lay_slide_account_detail.setOnClickListener(this);
-
-		m_lay_slide_mileage = (LinearLayout) findViewById(R.id.lay_slide_mileage);
-		m_lay_slide_mileage.setOnClickListener(this);
-		
-		m_lay_slide_call = (LinearLayout) findViewById(R.id.lay_slide_call);
-		m_lay_slide_call.setOnClickListener(this);
-
-		m_lay_slide_flower = (LinearLayout) findViewById(R.id.lay_slide_flower);
-		m_lay_slide_flower.setOnClickListener(this);
-		
-		m_lay_slide_homepage = (LinearLayout) findViewById(R.id.lay_slide_homepage);
-		m_lay_slide_homepage.setOnClickListener(this);
-
-		m_lay_slide_recommend = (LinearLayout) findViewById(R.id.lay_slide_recommend);
-		m_lay_slide_recommend.setOnClickListener(this);
-
-		m_lay_slide_bankout = (LinearLayout) findViewById(R.id.lay_slide_bankout);
-		m_lay_slide_bankout.setOnClickListener(this);
-		
-		m_lay_slide_notice = (LinearLayout) findViewById(R.id.lay_slide_notice);
-		m_lay_slide_notice.setOnClickListener(this);
-		
-		m_tv_drawer_custom = (TextView) findViewById(R.id.tv_drawer_custom);
-
-		m_lay_slide_card_add = (LinearLayout) findViewById(R.id.lay_slide_card);
-		m_lay_slide_card_add.setOnClickListener(this);
-
-		// The card entry shows only when the login allows cards.
-		if(m_data_mgr.m_obj_login.bCard==false)
-			m_lay_slide_card_add.setVisibility(View.GONE);
-
-		// An empty address hides the entry, so the matching click handler is reached only with a
-		// non-empty one.
-		if(m_data_mgr.m_obj_login.AppFlowerUri.equals(""))	// 없으면 화원 메뉴 off
-			m_lay_slide_flower.setVisibility(View.GONE);
-
-		if(m_data_mgr.m_obj_login.HomePageUri.equals(""))	// 없으면 홈페이지 메뉴 off
-			m_lay_slide_homepage.setVisibility(View.GONE);
-
-		// Withdrawal shows only when both mileage and bank-out are enabled.
-		if(m_data_mgr.m_obj_login.bMileage==false) {
-			m_lay_slide_mileage.setVisibility(View.GONE);
-			m_lay_slide_bankout.setVisibility(View.GONE);
-		}else {
-			if(m_data_mgr.m_obj_login.bBankOut==false){
-				m_lay_slide_bankout.setVisibility(View.GONE);
-			}
-		}
-	}
-
-	/**
-	 * Wires the top bar and slide menu, then builds the drawer and menu entries. onCreate relies
-	 * on this method for all of that setup.
-	 */
-	public void setBaseCommonListener(Context context, String name) {
-		m_tv_slide_close = (TextView) findViewById(R.id.tv_slide_close);
-		// m_drawer_layout and m_drawer are assigned later by initDrawer. This listener reads them
-		// only when clicked.
-		m_tv_slide_close.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				m_drawer_layout.closeDrawer(m_drawer);
-			}
-		});
-
-		/* actionbar menu */
-		LinearLayout nav_top = (LinearLayout) findViewById(R.id.lay_topbar_home);	//home
-		nav_top.setVisibility(View.GONE);
-		nav_top.setOnClickListener(this);
-
-		((LinearLayout) findViewById(R.id.lay_topbar_slide_menu)).setOnClickListener(this);	//슬라이드 메뉴
-
-		TextView tv_name = (TextView) findViewById(R.id.tv_topbar_name);
-		tv_name.setText(name);
-
-		nav_top.setVisibility(View.VISIBLE);
-
-		m_iv_new_notice = (ImageView) findViewById(R.id.iv_new_notice);
-		// INVISIBLE, unlike GONE, keeps the icon's space in the top bar.
-		if (m_data_mgr.m_obj_login.nReadCnt > 0){
-			m_iv_new_notice.setVisibility(View.VISIBLE);
-		} else {
-			m_iv_new_notice.setVisibility(View.INVISIBLE);
-		}
-
-		m_iv_new_notice.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				m_app_mgr.onChangeActivity(ActivityNotice.class);
-			}
-		});
-
-		m_tv_slide_close.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				m_drawer_layout.closeDrawer(m_drawer);
-			}
-		});
-
-		initDrawer();
-		initSlideMenu();
-
-	}
-
-	@Override
-	public void onClick(View v) {
-        // Any click handled here first closes an open drawer, then acts.
-        if (m_drawer_layout != null){
-            if (m_drawer != null && m_drawer_layout.isDrawerOpen(m_drawer))
-                m_drawer_layout.closeDrawers();
-        }
-
-		switch (v.getId()) {
-            case R.id.lay_slide_card:
-                m_app_mgr.onCardUpdate(this, Util.onGetDate("yyyyMMddhhmmss"), "");
-                break;
-			case R.id.lay_slide_bankout:
-				m_app_mgr.onChangeActivity(ActivityMileageOutList.class);
-				break;
-			case R.id.lay_slide_notice:
-				m_app_mgr.onChangeActivity(ActivityNotice.class);
-				break;
-			case R.id.lay_slide_recommend:
-				Intent intent = new Intent(this, DialogRecommend.class);
-				startActivity(intent);
-				break;
-			case R.id.lay_slide_homepage:
-				Intent homepage = new Intent(Intent.ACTION_VIEW, Uri.parse(m_data_mgr.m_obj_login.HomePageUri));
-				startActivity(homepage);
-				break;
-			case R.id.lay_slide_flower:
-				Intent flower = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(m_data_mgr.m_obj_login.AppFlowerUri));
-				startActivity(flower);
-				break;
-			case R.id.lay_slide_call:
-				m_app_mgr.onActionCall(m_data_mgr.m_obj_login.CoTel);
-				break;
-			case R.id.lay_slide_mileage:
-				m_app_mgr.onChangeActivity(ActivityMileageCheck.class);
-				break;
-			case R.id.lay_slide_setting:
-				m_app_mgr.onChangeActivity(ActivitySetting.class);
-				break;
-			case R.id.lay_topbar_home:
-				m_app_mgr.onChangeClearActivity(ActivityOrder.class);
-				break;
-            case R.id.lay_topbar_slide_menu:
-				// Gravity.LEFT opens the drawer placed at the left edge.
-				m_drawer_layout.openDrawer(Gravity.LEFT);
-                break;
-            default :break;
-		}
-	}
 
     @Override
 	public void onBackPressed() {
 		// Back first closes an open drawer and stops there. Otherwise it returns to ActivityOrder
 		// and shows the exit dialog if that change fails. Without a drawer layout, the platform
 		// default applies.
-		if (m_drawer_layout != null) {			
-			if (m_drawer_layout.isDrawerOpen(Gravity.START)) {
-				m_drawer_layout.closeDrawer(Gravity.START);
+		if (m_base.m_drawer_layout != null) {			
+			if (m_base.m_drawer_layout.isDrawerOpen(Gravity.START)) {
+				m_base.m_drawer_layout.closeDrawer(Gravity.START);
                 return;
             }
 			
 			if (m_app_mgr.onChangeActivity(ActivityOrder.class) == false)
-				AlertAppExit(this);
+				m_base.AlertAppExit(this);
 		}
 		else super.onBackPressed();
 	}
 
-	/**
-	 * Starts DialogFinish as an activity. This method does not close anything itself.
-	 */
-	public void AlertAppExit(Context ctx) {
-		Intent i = new Intent(this, DialogFinish.class);
-		startActivity(i);
-    }
 
     LinearLayout[] rllfs = new LinearLayout[2];
 }

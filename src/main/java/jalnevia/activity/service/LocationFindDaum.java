@@ -6,9 +6,11 @@ import android.util.Log;
 
 import java.net.URL;
 
+import jalnevia.activity.R;
 import jalnevia.activity.common.Util;
 import jalnevia.activity.http.Procedure;
 import jalnevia.activity.http.TaskManager;
+import jalnevia.activity.manager.ConfigManager;
 import jalnevia.activity.manager.DataManager;
 
 import org.json.JSONArray;
@@ -43,7 +45,7 @@ public class LocationFindDaum {
 
     private void getLocation(String lat, String lon) {
         try {
-            String fofmat = "https://dapi.kakao.com/v2/local/geo/coord2address.json?x=%s&y=%s&input_coord=WGS84&appKey=KAKAO_APP_KEY";
+            String fofmat = ConfigManager.getInstance(null).getUrl(R.string.url_kakao) + "/v2/local/geo/coord2address.json?x=%s&y=%s&input_coord=WGS84&appKey=KAKAO_APP_KEY";
             // The query takes x = longitude and y = latitude, so lon is formatted first.
             String url = String.format(fofmat, String.valueOf(lon), String.valueOf(lat));
             URL url2 = new URL(url);

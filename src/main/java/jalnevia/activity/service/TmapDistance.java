@@ -9,6 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import jalnevia.activity.R;
+import jalnevia.activity.manager.ConfigManager;
 import jalnevia.activity.obj.objTmapDistance;
 
 import org.json.JSONArray;
@@ -24,7 +26,7 @@ public class TmapDistance {
         objTmapDistance objDistance = new objTmapDistance();
         // Parameters come Y before X, but the query lists X before Y. Keep both orders in mind
         // when editing.
-        String url = "https://apis.openapi.sk.com/tmap/routes?version=1&appKey=TMAP_APP_KEY&startX=" + nStartX + "&startY=" + nStartY + "&endX=" + nEndX + "&endY=" + nEndY;
+        String url = ConfigManager.getInstance(null).getUrl(R.string.url_tmap) + "/tmap/routes?version=1&appKey=TMAP_APP_KEY&startX=" + nStartX + "&startY=" + nStartY + "&endX=" + nEndX + "&endY=" + nEndY;
 
         try {
             URL urlTmap = new URL(url);

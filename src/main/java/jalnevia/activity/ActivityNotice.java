@@ -1,0 +1,5 @@
+package jalnevia.activity;
+
+/** Placeholder until its issue writes it. */
+public class ActivityNotice extends BaseActivity {
+}

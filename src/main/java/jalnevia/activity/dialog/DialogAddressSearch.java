@@ -1,0 +1,7 @@
+package jalnevia.activity.dialog;
+
+import jalnevia.activity.BaseActivity;
+
+/** Placeholder until its issue writes it. */
+public class DialogAddressSearch extends BaseActivity {
+}
