@@ -3,7 +3,7 @@ package jalnevia.activity.obj;
 import java.util.ArrayList;
 
 /**
- * Mileage withdrawals for a date range (ie_NewApp_MileageOutListGet). is_ok: 0 waiting, 1 done, 2 refused.
+ * Mileage withdrawals for a date range (ie_NewApp_MileageOutListGet). is_ok: 0 waiting, 1 done, -1 refused.
  */
 public class objAppUserMileageOutListGet {
     public static class Item {
