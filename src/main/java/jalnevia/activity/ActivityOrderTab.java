@@ -67,8 +67,9 @@ public class ActivityOrderTab extends TabActivity {
 
 	@Override
 	public void onResume() {
-		super.onResume();
+		// Set before super.onResume resumes the shown tab, so that tab gets the replies.
 		m_app_mgr.setActivity(this);
+		super.onResume();
 	}
 
 
