@@ -12,10 +12,11 @@ import java.util.concurrent.Executors;
 
 /**
  * GETs a URL off the main thread and hands the reply body to the handler: what = the procedure's
- * ordinal, obj = the body (null when the request failed).
+ * ordinal, obj = the body (null when the request failed). Requests run one at a time, in order, so
+ * replies arrive in the order sent.
  */
 public class TaskManager {
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     private final Procedure mProcedure;
     private final Handler mHandler;
