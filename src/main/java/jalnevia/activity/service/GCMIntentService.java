@@ -44,9 +44,10 @@ public class GCMIntentService extends GCMBaseIntentService {
         mConfig.set(R.string.key_gcm_message, message);
         mConfig.set(R.string.key_gcm_date,    Util.getCurrentTime());
 
-        // Request code 0 and no flags mean the same PendingIntent is reused for every push. The
-        // intent has no extras; the content travels through the config values above.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        // Request code 0 means the same PendingIntent is reused for every push; targets from API 31
+        // must say it is immutable. The intent has no extras; the content travels through the config
+        // values above.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         notification =
                 onGetBuilderVersion(new Notification.Builder(context)
                         .setContentIntent(pendingIntent)
