@@ -351,7 +351,8 @@ public class ActivityMap extends BaseActivity implements View.OnClickListener,
                     }
 
                     // The keyword from the search dialog labels only the first address after a
-                    // pick. Later drags show the plain address.
+                    // pick. Later drags show the plain address. The set button returns it as KEYWORD.
+                    m_str_key = m_keyword;
                     m_keyword = "";
 
                     // Zoom is clamped: 7 or less jumps to DEFAULT_ZOOM, below 12 rises to 12, and
