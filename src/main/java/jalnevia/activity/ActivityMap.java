@@ -79,6 +79,8 @@ public class ActivityMap extends BaseActivity implements View.OnClickListener,
         _strMapSearch = itnIntent.getStringExtra(getString(R.string.key_map_search));
         _setDptMap = itnIntent.getIntExtra("set_dpt_map", 0);
         m_et_search = (EditText)findViewById(R.id.et_map_serach);
+        // The caller's address, if any, is the search text to start from.
+        m_et_search.setText(_strMapSearch);
         m_lay_list = (LinearLayout)findViewById(R.id.lay_map_list);
         m_lay_map = (LinearLayout)findViewById(R.id.lay_map_view);
 

@@ -55,6 +55,10 @@ public class ActivityOrder extends BaseActivity
         int[] ids = { R.id.btn_dpt_map, R.id.btn_dpt_regi, R.id.btn_dpt_save, R.id.btn_arv_map, R.id.btn_arv_regi, R.id.btn_arv_save, R.id.btn_order };
         for (int id : ids)
             findViewById(id).setOnClickListener(this);
+
+        // 평가할 운행 확인. While an earlier check still waits for its reply, that reply opens the rating.
+        if ( m_app_mgr.m_is_wait )
+            onWait();
     }
 
     @Override
