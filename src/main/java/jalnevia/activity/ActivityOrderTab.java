@@ -1,32 +1,19 @@
 package jalnevia.activity;
 
 import android.app.TabActivity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
-import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.drawerlayout.widget.DrawerLayout;
-
-import jalnevia.activity.adapter.DrawerMenuAdapter;
-import jalnevia.activity.common.Util;
-import jalnevia.activity.dialog.DialogFinish;
-import jalnevia.activity.dialog.DialogRecommend;
 import jalnevia.activity.manager.AppManager;
 import jalnevia.activity.manager.ConfigManager;
 import jalnevia.activity.manager.DataManager;
 
 /**
- * Tab container for the order status and order history screens. It also holds the shared top bar
- * and slide menu.
+ * Tab container for the order status and order history screens, under the shared top bar and slide
+ * menu (BaseCommon).
  */
 public class ActivityOrderTab extends TabActivity {
 
