@@ -43,7 +43,7 @@ public class ActivityOrderStatus extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Also reloads after DialogListCostAdd closes.
+        // Also reloads after DialogListCostAdd closes; requests run in order, so the list follows its edit.
         sendOrderList();
     }
 
@@ -83,10 +83,6 @@ public class ActivityOrderStatus extends BaseActivity {
             case ie_NewApp_OrderListGet2:
                 m_list_adapter.clear();
                 m_list_adapter.addAll(m_data_mgr.m_obj_order_list.getList());
-                break;
-            case ie_NewApp_CostAddEdit4:
-                // The edit's reply may come after onResume's list.
-                sendOrderList();
                 break;
             default:
                 super.onReceiveEvent(msg, proc);
