@@ -1,6 +1,6 @@
 // Stand-in for the company's own API server (cannot be reached from here): answers
-// GET /{ProcedureName}?_Name=value&... for the ie_NewApp_* procedures of /tmp/design.md with a JSON
-// object, from a small in-memory store seeded from stubs/data/api-seed.tsv (places for
+// GET /{ProcedureName}?_Name=value&... for the ie_NewApp_* procedures of the app's http/Procedure.java
+// with a JSON object, from a small in-memory store seeded from stubs/data/api-seed.tsv (places for
 // ie_NewApp_GetLocation from stubs/data/places.tsv). Writes change the store, never the files.
 package stubs;
 
@@ -287,10 +287,13 @@ public class ApiServer extends StubServer {
         Order o = new Order();
         for (Order x : orders) o.id = Math.max(o.id, x.id);
         o.appId = ++o.id;
-        o.customerId = c.id; o.state = 0; o.depart = depart; o.arrive = s(p, "_ArvName").trim(); o.fee = fee;
+        o.customerId = c.id; o.state = 0; o.depart = depart; o.arrive = s(p, "_ArvName").trim();
+        int costType = n(p, "_CostType", 0); // quick fares as DialogOrderCostType adds them
+        o.fee = fee + (costType == 1 ? c.quick1 : costType == 2 ? c.quick2 : 0);
         o.costAdd = Math.max(0, n(p, "_CostAdd", 0));
         o.couponType = n(p, "_CuponType", 0);
         o.couponMoney = Math.max(0, n(p, "_CuponMoney", 0));
+        o.fullMile = toBool(p.get("_bUseFullMile"));
         o.dateTime = now("yyyy-MM-dd HH:mm");
         orders.add(o);
         return ok("접수되었습니다.", "order_id", o.id);

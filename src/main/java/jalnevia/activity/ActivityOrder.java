@@ -256,7 +256,8 @@ public class ActivityOrder extends BaseActivity
                         "_Fee=" + m_n_fee, "_CostType=" + data.getIntExtra(getString(R.string.key_cost_type), 0),
                         "_CuponType=" + data.getIntExtra(getString(R.string.key_cupon_type), 0),
                         "_CuponMoney=" + data.getIntExtra(getString(R.string.key_cupon_money), 0),
-                        "_CostAdd=" + data.getIntExtra(getString(R.string.key_add_money), 0));
+                        "_CostAdd=" + data.getIntExtra(getString(R.string.key_add_money), 0),
+                        "_bUseFullMile=" + data.getIntExtra(getString(R.string.key_full_mile), 0));
                 break;
             default:
                 break;

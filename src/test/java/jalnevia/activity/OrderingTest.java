@@ -38,6 +38,7 @@ import java.util.Map;
 import jalnevia.activity.dialog.*;
 import jalnevia.activity.http.Procedure;
 import jalnevia.activity.manager.AppManager;
+import jalnevia.activity.manager.ConfigManager;
 import jalnevia.activity.manager.DataManager;
 import jalnevia.activity.obj.DataLocate;
 import jalnevia.activity.obj.objLogin;
@@ -73,13 +74,13 @@ public class OrderingTest extends TestBase {
         back(home, cost.get());
         next(home.get(), ActivityOrderTab.class);
         String open = stubs.api.call("ie_NewApp_OrderListGet2", Map.of("_CustomerID", "7")).toString();
-        assertTrue(open, open.contains("depart_name=경남 진주시 상대동 284, arrive_name=진주역(경남 진주시 가좌동 1797), fee_order=15000"));
+        assertTrue(open, open.contains("depart_name=경남 진주시 상대동 284, arrive_name=진주역(경남 진주시 가좌동 1797), fee_order=18000"));
     }
 
     @Test
-    public void movedDepartureIsKeptArrivalIsNextRouteDistancePicksTheDialog() {
-        objLogin login = DataManager.getInstance().m_obj_login;
-        login.nQuickMoney1 = login.nQuickMoney2 = 0;
+    public void movedDepartureIsKeptArrivalIsNextRouteDistancePicksTheDialogFullMileageReachesTheServer() {
+        DataManager.getInstance().m_obj_login = new objLogin();
+        login("01055556666"); // the seed's customer without quick fares
         ActivityController<ActivityOrder> home = Robolectric.buildActivity(ActivityOrder.class).setup();
         click(home.get(), R.id.btn_dpt_map);
         ActivityController<ActivityMap> map = open(home, ActivityMap.class);
@@ -96,11 +97,24 @@ public class OrderingTest extends TestBase {
         AppManager.getInstance().onReceive(Message.obtain(null, Procedure.PROC_LOCATION_SEARCH_DAUM_CAMERA.ordinal()));
         assertTrue(text(home.get()).contains("진주성(경남 진주시 본성동 500-8)\n"));
 
-        click(home.get(), R.id.btn_order); // the Tmap stand-in's route: 2.6 km straight * 1.3
-        assertEquals("3.4 km", next(home.get(), DialogOrderCostAdd2.class).getStringExtra("key_distance"));
         stubs.tmap.stop();
         click(home.get(), R.id.btn_order);
         next(home.get(), DialogOrderCostAdd.class);
+        stubs.tmap.start();
+        ConfigManager.getInstance(app).set("url_tmap", stubs.tmap.baseUrl());
+        click(home.get(), R.id.btn_order); // the Tmap stand-in's route: 2.6 km straight * 1.3
+        ActivityController<DialogOrderCostAdd2> cost = open(home, DialogOrderCostAdd2.class);
+        Intent toCost = started;
+        assertTrue(text(cost.get()).contains("3.4 km\n"));
+        click(cost.get(), R.id.btn_dlg_def_mile);
+        ActivityController<DialogOrderMileageUse> mileage = open(cost, DialogOrderMileageUse.class);
+        click(mileage.get(), R.id.btn_mileage_all);
+        back(cost, mileage.get());
+        started = toCost;
+        back(home, cost.get());
+        next(home.get(), ActivityOrderTab.class);
+        String open = stubs.api.call("ie_NewApp_OrderListGet2", Map.of("_CustomerID", "9")).toString();
+        assertTrue(open, open.contains("fee_order=15000, CostAdd=0, coupon_type=1, coupon_money=15000, bUseFullMile=true"));
     }
 
     @Test
