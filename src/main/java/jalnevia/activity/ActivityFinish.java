@@ -24,7 +24,7 @@ public class ActivityFinish extends Activity {
 		m_app_mgr = AppManager.getInstance();
 		m_conf_mgr = ConfigManager.getInstance(this);
 		// 데이터 체크
-		if (i != null && i.getData().getScheme().equals("jalnevia")
+		if (i != null && i.getData() != null && i.getData().getScheme().equals("jalnevia")
 				&& i.getData().getAuthority()
 						.equalsIgnoreCase("jinju5000search")) {
 			try {

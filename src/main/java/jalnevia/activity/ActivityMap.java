@@ -157,10 +157,11 @@ public class ActivityMap extends BaseActivity implements View.OnClickListener,
                     if ( _setDptMap == 1 )
                     {
                         // Confirmation is asked only when an address is known and both latitude
-                        // and longitude differ from the current location. A point that differs on
-                        // only one axis skips the dialog.
+                        // and longitude differ from the current location, or no location is known.
+                        // A point that differs on only one axis skips the dialog.
+                        Location locCur = m_data_mgr.Locate.itemLocate.getLocation();
                         if ( m_data_mgr.m_obj_map_address.GetFullname().equals("") == false
-                                && m_map_lat != m_data_mgr.Locate.itemLocate.getLocation().getLatitude() && m_map_lng != m_data_mgr.Locate.itemLocate.getLocation().getLongitude() )
+                                && (locCur == null || m_map_lat != locCur.getLatitude() && m_map_lng != locCur.getLongitude()) )
                         {
                             m_app_mgr.onOpenAlert(ActivityMap.this, "위치변경", "현재위치 : " + m_data_mgr.Locate.itemLocate.getText() + "\n" + "변경할 위치 : " + m_tv_memo.getText().toString() + "\n" + "변경하시겠습니까?",
                                     "취소", "변경", null, new View.OnClickListener()
@@ -430,7 +431,11 @@ public class ActivityMap extends BaseActivity implements View.OnClickListener,
             else
             {
                 m_app_mgr.onOpenToast(this, "현재 위치를 찾을 수 없습니다.");
-                onMapCameraMoveSearchDaum(35.184249, 128.120837);
+                // The fallback point is kept like a current location, so the reply moves the
+                // camera there and the set button returns it.
+                m_map_lat = 35.184249;
+                m_map_lng = 128.120837;
+                onMapCameraMoveSearchDaum(m_map_lat, m_map_lng);
             }
         }
         catch (NullPointerException e)
@@ -581,6 +586,10 @@ public class ActivityMap extends BaseActivity implements View.OnClickListener,
                     onMotionActionUp();
                 else
                     return super.dispatchTouchEvent(ev);
+
+                // Before onMapReady there is no camera to read, so the release only lowers the pin.
+                if ( m_google_map == null )
+                    break;
 
                 Location _locPre = new Location("PrePoint");
                 Location _locCur = new Location("CurPoint");

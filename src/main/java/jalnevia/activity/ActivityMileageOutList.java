@@ -351,7 +351,7 @@ public class ActivityMileageOutList extends BaseActivity implements View.OnClick
                 vItem.m_tv_mile_out_money_title.setText("출금금액");
                 vItem.m_tv_mile_out_state_title.setText("출금상태");
                 vItem.m_tv_mile_out_money.setText(out_money_text);
-                vItem.m_tv_mile_out_money.setTextColor(Color.BLUE);
+                vItem.m_tv_mile_out_money.setTextColor(out_money < 0 ? Color.RED : Color.BLUE);
                 vItem.m_tv_mile_out_memo_title.setText("메모");
                 vItem.m_tv_mile_out_memo.setText(item.memo);
                 vItem.m_tv_mile_out_state.setText("요청확인");
@@ -383,7 +383,7 @@ public class ActivityMileageOutList extends BaseActivity implements View.OnClick
                         vItem.m_tv_mile_out_money_title.setText("출금금액");
                         vItem.m_tv_mile_out_state_title.setText("출금상태");
                         vItem.m_tv_mile_out_money.setText(out_money_text);
-                        vItem.m_tv_mile_out_money.setTextColor(Color.BLUE);
+                        vItem.m_tv_mile_out_money.setTextColor(out_money < 0 ? Color.RED : Color.BLUE);
                         vItem.m_tv_mile_out_memo_title.setText("메모");
                         vItem.m_tv_mile_out_memo.setText(item.memo);
                         // is_ok codes: 0 shows pending in blue, 1 approved in green, -1 refused in

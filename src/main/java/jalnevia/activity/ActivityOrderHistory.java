@@ -194,9 +194,12 @@ public class ActivityOrderHistory extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.tv_date_minus:
-                // 이전달
-                cal_sum(-1);
-                sendOrderList();
+                // 이전달. Stops at January of the first listed year, as the plus button stops at
+                // this month.
+                if ((m_year * 100 + m_month) > (Integer.valueOf(m_year_list.get(0)) * 100 + 1)) {
+                    cal_sum(-1);
+                    sendOrderList();
+                }
                 break;
 
             case R.id.tv_date_plus:

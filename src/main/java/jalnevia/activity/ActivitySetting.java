@@ -199,7 +199,7 @@ public class ActivitySetting extends BaseActivity implements OnClickListener {
                 // Makes onResume request card info once, when this screen comes back after the
                 // card update flow.
                 m_is_card_add = true;
-                m_app_mgr.onCardUpdate(ActivitySetting.this, Util.onGetDate("yyyyMMddhhmmss"), "");
+                m_app_mgr.onCardUpdate(ActivitySetting.this, Util.onGetDate("yyyyMMddHHmmss"), "");
             }
         });
 
@@ -232,8 +232,8 @@ public class ActivitySetting extends BaseActivity implements OnClickListener {
     } // end onResume
 
     /**
-     * Draws from the saved login CType, not from the pending m_n_ctype. Any value other than 1 is
-     * treated as the customer type.
+     * Draws from the pending m_n_ctype, which equals the saved login CType until a type button is
+     * tapped. Any value other than 1 is treated as the customer type.
      */
     private void onSetText() {
         if (m_tv_set_name != null) {
@@ -245,7 +245,7 @@ public class ActivitySetting extends BaseActivity implements OnClickListener {
         } // end if
 
         if (m_tv_set_name_t != null) {
-            if (m_data_mgr.m_obj_login.CType == 1) {
+            if (m_n_ctype == 1) {
                 m_tv_set_name_t.setText("업소명");
             } else {
                 m_tv_set_name_t.setText("고객명");
@@ -253,7 +253,7 @@ public class ActivitySetting extends BaseActivity implements OnClickListener {
         } // end if
 
         if ((m_btn_ctype_c != null) && (m_btn_ctype_s != null)) {
-            if (m_data_mgr.m_obj_login.CType == 1) {
+            if (m_n_ctype == 1) {
                 // bg_list_item_body2 marks the selected type button. The shop type shows the
                 // business address row and hides the company one.
                 m_btn_ctype_c.setBackgroundResource(R.drawable.bg_list_item_body);
@@ -619,8 +619,8 @@ public class ActivitySetting extends BaseActivity implements OnClickListener {
             m_data_mgr.m_obj_login.bNoCall = !m_tb_call_flag.isChecked();
             m_data_mgr.m_obj_login.bNoPush = !m_tb_push_flag.isChecked();
 
-            // The login object now reflects what the server accepted, so onSetText and other
-            // screens see the new type.
+            // The login object now reflects what the server accepted, so other screens see the
+            // new type.
             m_data_mgr.m_obj_login.CType = m_n_ctype;
 
             m_app_mgr.onOpenAlert(ActivitySetting.this,

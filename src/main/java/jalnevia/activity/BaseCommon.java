@@ -201,7 +201,7 @@ public class BaseCommon extends ContextWrapper implements View.OnClickListener {
 
 		switch (v.getId()) {
             case R.id.lay_slide_card:
-                m_app_mgr.onCardUpdate(this, Util.onGetDate("yyyyMMddhhmmss"), "");
+                m_app_mgr.onCardUpdate(this, Util.onGetDate("yyyyMMddHHmmss"), "");
                 break;
 			case R.id.lay_slide_bankout:
 				m_app_mgr.onChangeActivity(ActivityMileageOutList.class);

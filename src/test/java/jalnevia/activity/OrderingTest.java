@@ -168,6 +168,27 @@ public class OrderingTest extends TestBase {
     }
 
     @Test
+    public void mapWithoutAFixStartsAtTheFallbackPointAndAsksBeforeMovingTheDeparture() {
+        DataManager.getInstance().Locate.setLocate(null, DataLocate.Type.Gps, 0);
+        ActivityController<ActivityMap> map = Robolectric.buildActivity(ActivityMap.class,
+                new Intent(app, ActivityMap.class).putExtra("set_dpt_map", 1)).create().start().postCreate(null).resume();
+        View decor = map.get().getWindow().getDecorView(); // a press and release before the map is ready
+        decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 320, 480);
+        int[] at = new int[2];
+        map.get().findViewById(R.id.lay_map_view).getLocationOnScreen(at);
+        map.get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        map.get().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        map.visible();
+        waitFor(() -> ((TextView) map.get().findViewById(R.id.tv_map_memo)).length() > 0);
+        assertEquals(new LatLng(35.184249, 128.120837), camera(map).getCameraPosition().target);
+        click(map.get(), R.id.btn_set_smemo);
+        assertTrue(alert(true).contains("변경할 위치 : "));
+        assertEquals(35.184249, shadowOf(map.get()).getResultIntent().getDoubleExtra("YPOS", 0), 1e-9);
+        assertEquals(3, AppManager.getInstance().m_dpt_type);
+    }
+
+    @Test
     public void mapRefusesOneLetterAndPrefixesTheRegion() throws Exception {
         ActivityController<ActivityMap> map = map();
         ((EditText) map.get().findViewById(R.id.et_map_serach)).setText("진");
@@ -253,6 +274,10 @@ public class OrderingTest extends TestBase {
             click(type.get(), b[0]);
             assertEquals(b[1], next(type.get(), DialogOrderMileageUse.class).getIntExtra("key_order_fee", 0));
         }
+        Activity add = dialog(DialogOrderCostAdd.class, "key_order_cost", 15000);
+        click(add, R.id.btn_dlg_add_mile); // the mileage dialog alone, no cost check
+        assertEquals(15000, next(add, DialogOrderMileageUse.class).getIntExtra("key_order_fee", 0));
+        assertNull(AppManager.getInstance().m_dlg_cost_check);
         type.pause();
         Activity mileage = Robolectric.buildActivity(DialogOrderMileageUse.class, started).setup().get();
         use(mileage, "5000");

@@ -98,6 +98,7 @@ public class SettingTest extends TestBase {
         ActivitySetting s = c.get();
         assertEquals(View.VISIBLE, s.findViewById(R.id.lay_set_card_num).getVisibility());
 
+        click(s, R.id.btn_set_customer); // a shop's type changed but not saved yet
         click(s, R.id.lay_set_card_num);
         Intent page = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
@@ -107,6 +108,8 @@ public class SettingTest extends TestBase {
         // back on the screen the server's card is fetched and shown
         c.pause().resume();
         waitFor(() -> text(s, R.id.tv_card_num).equals("신한카드"));
+        assertEquals("고객명", text(s, R.id.tv_set_name_title));
+        assertEquals(View.VISIBLE, s.findViewById(R.id.lay_map_adress_company).getVisibility());
 
         // no card row without bCard
         DataManager.getInstance().m_obj_login = new objLogin();

@@ -150,6 +150,7 @@ public class DialogOrderCostAdd extends BaseActivity implements View.OnClickList
             Intent intent = new Intent(this, DialogOrderMileageUse.class);
             intent.putExtra(getString(R.string.key_order_fee), n_total_cost);
             startActivityForResult(intent, DLG_ORDER_MILEAGE_USE);
+            return;
         } else if(n_cupon_type == 4){ // 빌키가 없을 경우
             // With no bill key, the user is offered card registration and no result is set. A card
             // that is already registered falls through to the confirmation.
@@ -162,7 +163,7 @@ public class DialogOrderCostAdd extends BaseActivity implements View.OnClickList
                             m_app_mgr.m_dlg_def = null;
                         }
                         m_is_card_add = true;
-                        m_app_mgr.onCardUpdate(DialogOrderCostAdd.this, Util.onGetDate("yyyyMMddhhmmss"), "");
+                        m_app_mgr.onCardUpdate(DialogOrderCostAdd.this, Util.onGetDate("yyyyMMddHHmmss"), "");
                     }
                 });
                 return;

@@ -152,7 +152,7 @@ public class DialogOrderCostAdd2 extends BaseActivity implements View.OnClickLis
                             m_app_mgr.m_dlg_def = null;
                         }
                         m_is_card_add = true;
-                        m_app_mgr.onCardUpdate(DialogOrderCostAdd2.this, Util.onGetDate("yyyyMMddhhmmss"), "");
+                        m_app_mgr.onCardUpdate(DialogOrderCostAdd2.this, Util.onGetDate("yyyyMMddHHmmss"), "");
                     }
                 });
             } else {
@@ -163,7 +163,7 @@ public class DialogOrderCostAdd2 extends BaseActivity implements View.OnClickLis
                         "닫기", "접수", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-
+                                m_app_mgr.onCloseAlert();
                                 finish();
                             }
                         }, new View.OnClickListener() {
@@ -173,6 +173,7 @@ public class DialogOrderCostAdd2 extends BaseActivity implements View.OnClickLis
                                 intent.putExtra(getString(R.string.key_cupon_type), 4);
                                 intent.putExtra(getString(R.string.key_add_money), m_n_add_cost);
                                 setResult(RESULT_OK, intent);
+                                m_app_mgr.onCloseAlert();
                                 finish();
                             }
                         });

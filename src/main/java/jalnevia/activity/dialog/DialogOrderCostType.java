@@ -322,7 +322,7 @@ public class DialogOrderCostType extends BaseActivity implements OnClickListener
                         // Must be set before onCardUpdate so onResume knows to reload card info on
                         // return.
                         m_is_card_add = true;
-                        m_app_mgr.onCardUpdate(DialogOrderCostType.this, Util.onGetDate("yyyyMMddhhmmss"), "");
+                        m_app_mgr.onCardUpdate(DialogOrderCostType.this, Util.onGetDate("yyyyMMddHHmmss"), "");
                     }
                 });
             }
@@ -335,6 +335,7 @@ public class DialogOrderCostType extends BaseActivity implements OnClickListener
                     public void onClick(View v) {
                         // "Close" finishes without setResult, so the caller receives a cancelled
                         // result rather than a return to the choice screen.
+                        m_app_mgr.onCloseAlert();
                         finish();
                     }
                 }, new OnClickListener()
@@ -346,6 +347,7 @@ public class DialogOrderCostType extends BaseActivity implements OnClickListener
                         intent.putExtra(getString(R.string.key_cupon_type), m_n_cupon_type);
                         intent.putExtra(getString(R.string.key_cupon_money), 0);
                         DialogOrderCostType.this.setResult(RESULT_OK, intent);
+                        m_app_mgr.onCloseAlert();
                         finish();
                     }
                 });

@@ -98,7 +98,7 @@ public class AppManager {
         }
     };
 
-    private void onCloseAlert() {
+    public void onCloseAlert() {
         if (m_dlg_def != null) {
             m_dlg_def.dismiss();
             m_dlg_def = null;

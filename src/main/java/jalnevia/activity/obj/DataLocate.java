@@ -15,6 +15,7 @@ public class DataLocate {
     public static final float UPDATE_DISTANCE = 50.0f;
 
     public boolean bNotEnableNetworkProvider = true;
+    public boolean bNotEnableGpsProvider = true;
     public final ArrayList<Location> ListLoction = new ArrayList<Location>();
     public final Item itemLocate = new Item();
 

@@ -35,6 +35,8 @@ public class BackgroundService extends Service {
 
     @Override
     public void onDestroy() {
+        mLocation.onRelease();
+        m_app_mgr.setService(null);
         super.onDestroy();
     }
 

@@ -87,8 +87,9 @@ public class GCMIntentService extends GCMBaseIntentService {
     protected void onError(Context context, String errorId) {}
     // -----------------------------------------------------------------------------------------------------
     @Override
-    protected void onMessage(Context context, Intent intent) {
-        // Kept in fields because the runnable posted below reads them later on the main thread.
+    protected void onMessage(final Context context, final Intent intent) {
+        // The runnable posted below reads this push's own context and intent, since a later push
+        // overwrites these fields before it runs.
         this.m_context = context;
         this.m_intent = intent;
         // onMessage runs on the intent service's worker thread, so the notification and event
@@ -98,11 +99,11 @@ public class GCMIntentService extends GCMBaseIntentService {
             public void run() {
                 AppManager m_app_mgr = AppManager.getInstance();
 
-                String title   = m_intent.getStringExtra("title");
-                String message = m_intent.getStringExtra("msg");
+                String title   = intent.getStringExtra("title");
+                String message = intent.getStringExtra("msg");
                 String date    = Util.getCurrentTime();
 
-                generateNotification(m_context, message, title);
+                generateNotification(context, message, title);
 
                 Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                 // Vibrate for 1000 milliseconds

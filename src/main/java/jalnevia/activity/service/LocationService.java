@@ -51,13 +51,20 @@ public class LocationService {
         }
 
         if (!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            mData.Locate.bNotEnableNetworkProvider = false;
+            mData.Locate.bNotEnableGpsProvider = false;
         }
 
         // Each provider is requested with a 1 s minimum interval and no minimum distance.
         setFirstLocation(LocationManager.GPS_PROVIDER, mGPSListener);
         setFirstLocation(LocationManager.NETWORK_PROVIDER, mNetworListener);
         setFirstLocation(LocationManager.PASSIVE_PROVIDER, mPassiveListener);
+    }
+
+    // Removes the listeners that onInit registered
+    public void onRelease() {
+        mLocationManager.removeUpdates(mGPSListener);
+        mLocationManager.removeUpdates(mNetworListener);
+        mLocationManager.removeUpdates(mPassiveListener);
     }
 
     // LocationManager Setting

@@ -17,6 +17,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +83,7 @@ public class BackgroundTest extends TestBase {
     public void fixGoesToDataLocateThenItsAddress() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Probe probe = Robolectric.buildActivity(Probe.class).setup().get();
-        Robolectric.buildService(BackgroundService.class, new Intent(app, BackgroundService.class)).create();
+        ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class, new Intent(app, BackgroundService.class)).create();
         LocationManager lm = app.getSystemService(LocationManager.class);
         String gps = LocationManager.GPS_PROVIDER;
         DataLocate locate = DataManager.getInstance().Locate;
@@ -111,6 +112,12 @@ public class BackgroundTest extends TestBase {
         waitFor(() -> probe.events.contains(Procedure.PROC_LOCATION_SEARCH_DAUM_CAMERA));
         assertEquals(5, at.getAccuracy());
         assertEquals("칠암동", at.getDong());
+
+        // a stopped service listens no more
+        service.destroy();
+        assertNull(AppManager.getInstance().getService());
+        shadowOf(lm).simulateLocation(fix(gps, 35.1500, 128.1000, 5f, now + 3000));
+        assertEquals(seen + 2, locate.ListLoction.size());
     }
 
     @Test
