@@ -24,8 +24,6 @@ import jalnevia.activity.manager.ConfigManager;
  * also forwarded to AppManager when an activity is registered.
  */
 public class GCMIntentService extends GCMBaseIntentService {
-    Context m_context;
-    Intent m_intent;
 
     // -----------------------------------------------------------------------------------------------------
     private static void generateNotification(Context context, String message, String title) {
@@ -88,10 +86,8 @@ public class GCMIntentService extends GCMBaseIntentService {
     // -----------------------------------------------------------------------------------------------------
     @Override
     protected void onMessage(final Context context, final Intent intent) {
-        // The runnable posted below reads this push's own context and intent, since a later push
-        // overwrites these fields before it runs.
-        this.m_context = context;
-        this.m_intent = intent;
+        // The runnable posted below reads this push's own context and intent, so a later push
+        // can't replace them before it runs.
         // onMessage runs on the intent service's worker thread, so the notification and event
         // dispatch are posted to the main looper.
         new Handler(getMainLooper()).post(new Runnable() {
