@@ -48,7 +48,7 @@ public class ActivityMap extends BaseActivity implements View.OnClickListener,
     private TextView m_tv_memo = null;
 
     private GoogleMap m_google_map = null;
-    private MapFragment m_serch_map = null;
+    private MapFragment m_search_map = null;
 
     private boolean m_is_map_touch = false;
     private String m_str_key = "";
@@ -130,10 +130,10 @@ public class ActivityMap extends BaseActivity implements View.OnClickListener,
         m_iv_location = (ImageView)findViewById(R.id.iv_location);
         m_iv_shadow = (ImageView)findViewById(R.id.iv_shadow);
 
-        m_serch_map = (MapFragment)getFragmentManager().findFragmentById(R.id.map_choice);
+        m_search_map = (MapFragment)getFragmentManager().findFragmentById(R.id.map_choice);
         // onMapReady runs later, and until then m_google_map is null, which onCurLocation and
         // onMoveCamera check for.
-        m_serch_map.getMapAsync(this);
+        m_search_map.getMapAsync(this);
 
         this.findViewById(R.id.lay_map_init).setOnClickListener
         (
@@ -606,9 +606,9 @@ public class ActivityMap extends BaseActivity implements View.OnClickListener,
                 // Distance in metres from the position saved by the last onMoveCamera call. For
                 // example, a 25 m drag keeps the old point and sends no request, while a 40 m drag
                 // starts a reverse lookup.
-                float fClac = _locCur.distanceTo(_locPre);
+                float fDistance = _locCur.distanceTo(_locPre);
 
-                if ( fClac > 30 )
+                if ( fDistance > 30 )
                 {
                     onMapCameraMoveSearchDaum(m_map_lat, m_map_lng);
                 }

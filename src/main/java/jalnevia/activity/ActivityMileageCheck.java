@@ -166,14 +166,14 @@ public class ActivityMileageCheck extends BaseActivity implements View.OnClickLi
 		m_cur_date = after_date = after_year * 10000 + (after_month+1) * 100 +  after_day;
 		SimpleDateFormat formatOriginDate = new SimpleDateFormat("yyyyMMdd");
 		SimpleDateFormat transformDate = new SimpleDateFormat("yyyy-MM-dd");
-		Date dateOrign = null;
+		Date dateOrigin = null;
 		try {
-			dateOrign = formatOriginDate.parse(after_date+"");
+			dateOrigin = formatOriginDate.parse(after_date+"");
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		String transorm = transformDate.format(dateOrign);
-		m_tv_after_date.setText( transorm);
+		String strDate = transformDate.format(dateOrigin);
+		m_tv_after_date.setText( strDate);
 		// Calendar clamps the day when the previous month is shorter, so the 31st becomes that
 		// month's last day.
 		c.add( Calendar.MONTH, -1 );
@@ -183,12 +183,12 @@ public class ActivityMileageCheck extends BaseActivity implements View.OnClickLi
 		prev_day = c.get(Calendar.DAY_OF_MONTH);
 		prev_date = prev_year * 10000 + (prev_month+1) * 100 +  prev_day;
 		try {
-			dateOrign = formatOriginDate.parse(prev_date + "");
+			dateOrigin = formatOriginDate.parse(prev_date + "");
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		 transorm = transformDate.format(dateOrign);
-		m_tv_prev_date.setText( transorm );
+		 strDate = transformDate.format(dateOrigin);
+		m_tv_prev_date.setText( strDate );
 		// Checking save unchecks the other two filters and redraws from whatever list is already
 		// held. The fresh list is drawn when the list reply arrives.
 		m_cb_mile_save.setChecked(true);
@@ -197,13 +197,13 @@ public class ActivityMileageCheck extends BaseActivity implements View.OnClickLi
 	//기간설정
 	private void onUpdateDate(int _year, int _month,int _day){
 		
-		String transorm = "";
+		String strDate = "";
 		int iDate = _year * 10000 + (_month+1) * 100 +  _day;
 		SimpleDateFormat formatOriginDate = new SimpleDateFormat("yyyyMMdd");
 		SimpleDateFormat transformDate = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			Date dateOrign = formatOriginDate.parse(iDate+"");
-			transorm = transformDate.format(dateOrign);
+			Date dateOrigin = formatOriginDate.parse(iDate+"");
+			strDate = transformDate.format(dateOrigin);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -222,7 +222,7 @@ public class ActivityMileageCheck extends BaseActivity implements View.OnClickLi
 			prev_year = _year;
 			prev_month = _month;
 			prev_day = _day;
-			m_tv_prev_date.setText(transorm );
+			m_tv_prev_date.setText(strDate );
 		}
 		else
 		{
@@ -236,7 +236,7 @@ public class ActivityMileageCheck extends BaseActivity implements View.OnClickLi
 			after_year = _year;
 			after_month = _month;
 			after_day= _day;
-			m_tv_after_date.setText( transorm );
+			m_tv_after_date.setText( strDate );
 		}
 		onSendMileageList();		
 		

@@ -162,7 +162,7 @@ public class ActivityOrder extends BaseActivity
             @Override
             public void run()
             {
-                final objTmapDistance distance = new TmapDistance().getDiastance(dptLat, dptLon, arvLat, arvLon);
+                final objTmapDistance distance = new TmapDistance().getDistance(dptLat, dptLon, arvLat, arvLon);
                 runOnUiThread(new Runnable()
                 {
                     @Override

@@ -79,7 +79,7 @@ public class ActivitySetting extends BaseActivity implements OnClickListener {
 
     private LinearLayout    m_lay_set_card = null;
     private LinearLayout    m_lay_map_address_busi = null;
-    private LinearLayout    m_lay_map_adress_company = null;
+    private LinearLayout    m_lay_map_address_company = null;
 
     private int     m_is_sms = 0;
     private int     m_is_call = 0;
@@ -109,7 +109,7 @@ public class ActivitySetting extends BaseActivity implements OnClickListener {
         init();
     }
 
-    Integer[] m_list_lotation_img = {
+    Integer[] m_list_location_img = {
             R.drawable.ic_locate_black, R.drawable.ic_locate_red, R.drawable.ic_locate_blue
     };
     public void init() {
@@ -131,7 +131,7 @@ public class ActivitySetting extends BaseActivity implements OnClickListener {
         m_lay_set_card = (LinearLayout)findViewById(R.id.lay_set_card_num);
 
         m_lay_map_address_busi = (LinearLayout)findViewById(R.id.lay_map_address_busi);
-        m_lay_map_adress_company = (LinearLayout)findViewById(R.id.lay_map_adress_company);
+        m_lay_map_address_company = (LinearLayout)findViewById(R.id.lay_map_adress_company);
 
         m_iv_setting_map.setOnClickListener(this);
 
@@ -260,13 +260,13 @@ public class ActivitySetting extends BaseActivity implements OnClickListener {
                 m_btn_ctype_s.setBackgroundResource(R.drawable.bg_list_item_body2);
 
                 m_lay_map_address_busi.setVisibility(View.VISIBLE);
-                m_lay_map_adress_company.setVisibility(View.GONE);
+                m_lay_map_address_company.setVisibility(View.GONE);
             } else {
                 m_btn_ctype_c.setBackgroundResource(R.drawable.bg_list_item_body2);
                 m_btn_ctype_s.setBackgroundResource(R.drawable.bg_list_item_body);
 
                 m_lay_map_address_busi.setVisibility(View.GONE);
-                m_lay_map_adress_company.setVisibility(View.VISIBLE);
+                m_lay_map_address_company.setVisibility(View.VISIBLE);
             } // end else
         } // end if
     } // end onSetText
@@ -390,7 +390,7 @@ public class ActivitySetting extends BaseActivity implements OnClickListener {
                 m_btn_ctype_s.setBackgroundResource(R.drawable.bg_list_item_body2);
 
                 m_lay_map_address_busi.setVisibility(View.VISIBLE);
-                m_lay_map_adress_company.setVisibility(View.GONE);
+                m_lay_map_address_company.setVisibility(View.GONE);
                 m_tv_set_name_t.setText("업소명");
                 m_n_ctype = 1;
                 setLocateClear();
@@ -401,7 +401,7 @@ public class ActivitySetting extends BaseActivity implements OnClickListener {
                 m_btn_ctype_s.setBackgroundResource(R.drawable.bg_list_item_body);
 
                 m_lay_map_address_busi.setVisibility(View.GONE);
-                m_lay_map_adress_company.setVisibility(View.VISIBLE);
+                m_lay_map_address_company.setVisibility(View.VISIBLE);
                 m_tv_set_name_t.setText("고객명");
                 m_n_ctype = 0;
                 setLocateClear();
@@ -507,11 +507,11 @@ public class ActivitySetting extends BaseActivity implements OnClickListener {
 
         // Cycle black -> red -> blue -> black, skipping a color already used by another entry
         int nIndex = m_type_reg_loc[nType];
-        int nVaule = 0;
+        int nValue = 0;
 
         outFor:
         for ( ; nCount < 3; nCount++) {
-            // Blue always wraps back to black. nVaule is still 0 on this path.
+            // Blue always wraps back to black. nValue is still 0 on this path.
             if (nIndex == 2) {
                 break outFor;
             } // end if
@@ -526,7 +526,7 @@ public class ActivitySetting extends BaseActivity implements OnClickListener {
                             nCount = -1;
                         } // end if
 
-                        nVaule = 1;
+                        nValue = 1;
                     } // end if
                 } break; // end case
 
@@ -534,18 +534,18 @@ public class ActivitySetting extends BaseActivity implements OnClickListener {
                     if (nType != nCount) {
                         if (2 == m_type_reg_loc[nCount]) {
                             // Blue is taken too, so the slot falls back to black.
-                            nVaule = 0;
+                            nValue = 0;
                             break outFor;
                         } // end if
 
-                        nVaule = 2;
+                        nValue = 2;
                     } // end if
                 } break; // end case
             } // end switch
         } // end for
 
-        m_tv_arr_reg_loc[nType].setBackgroundResource(m_bg_arr_reg_loc[nVaule]);
-        m_type_reg_loc[nType] = nVaule;
+        m_tv_arr_reg_loc[nType].setBackgroundResource(m_bg_arr_reg_loc[nValue]);
+        m_type_reg_loc[nType] = nValue;
     } // end onSetRegisterLocation
 
     /**

@@ -20,10 +20,10 @@ public class DialogNameSet extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_name_set);
 		setTitle("");
-		oninit();
+		onInit();
 	}
 	
-	private void oninit() {
+	private void onInit() {
 		m_et_name_memo = (EditText) findViewById(R.id.et_name_memo);
 		findViewById(R.id.btn_dlg_ok).setOnClickListener(new View.OnClickListener() {
 

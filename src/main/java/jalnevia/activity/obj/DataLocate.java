@@ -5,7 +5,7 @@ import android.location.Location;
 import java.util.ArrayList;
 
 /**
- * The device's location: every fix received (ListLoction) and the chosen one (itemLocate) with its
+ * The device's location: every fix received (ListLocation) and the chosen one (itemLocate) with its
  * address.
  */
 public class DataLocate {
@@ -16,7 +16,7 @@ public class DataLocate {
 
     public boolean bNotEnableNetworkProvider = true;
     public boolean bNotEnableGpsProvider = true;
-    public final ArrayList<Location> ListLoction = new ArrayList<Location>();
+    public final ArrayList<Location> ListLocation = new ArrayList<Location>();
     public final Item itemLocate = new Item();
 
     public static class Item {

@@ -33,21 +33,21 @@ public class LocationFindDaum {
 
     private static final String TAG = LocationFindDaum.class.getSimpleName();
 
-    public void find(Handler HdeSend, double lat, double lon){
+    public void find(Handler sendHandler, double lat, double lon){
         // Converted to int so they fit in Message.arg1/arg2. The request itself uses the raw
         // doubles.
         this.mlat = Util.getLatitude(lat);
         this.mlon = Util.getLongitude(lon);
-        this.mSendHandler = HdeSend;
+        this.mSendHandler = sendHandler;
         this.m_data_mgr   = DataManager.getInstance();
         this.getLocation(String.valueOf(lat), String.valueOf(lon));
     }
 
     private void getLocation(String lat, String lon) {
         try {
-            String fofmat = ConfigManager.getInstance(null).getUrl(R.string.url_kakao) + "/v2/local/geo/coord2address.json?x=%s&y=%s&input_coord=WGS84&appKey=KAKAO_APP_KEY";
+            String format = ConfigManager.getInstance(null).getUrl(R.string.url_kakao) + "/v2/local/geo/coord2address.json?x=%s&y=%s&input_coord=WGS84&appKey=KAKAO_APP_KEY";
             // The query takes x = longitude and y = latitude, so lon is formatted first.
-            String url = String.format(fofmat, String.valueOf(lon), String.valueOf(lat));
+            String url = String.format(format, String.valueOf(lon), String.valueOf(lat));
             URL url2 = new URL(url);
 
             TaskManager locationJsonTask = new TaskManager(Procedure.PROC_LOCATION_SEARCH_DAUM_CAMERA, false, mResultHandler, false);

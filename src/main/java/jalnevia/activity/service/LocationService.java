@@ -56,14 +56,14 @@ public class LocationService {
 
         // Each provider is requested with a 1 s minimum interval and no minimum distance.
         setFirstLocation(LocationManager.GPS_PROVIDER, mGPSListener);
-        setFirstLocation(LocationManager.NETWORK_PROVIDER, mNetworListener);
+        setFirstLocation(LocationManager.NETWORK_PROVIDER, mNetworkListener);
         setFirstLocation(LocationManager.PASSIVE_PROVIDER, mPassiveListener);
     }
 
     // Removes the listeners that onInit registered
     public void onRelease() {
         mLocationManager.removeUpdates(mGPSListener);
-        mLocationManager.removeUpdates(mNetworListener);
+        mLocationManager.removeUpdates(mNetworkListener);
         mLocationManager.removeUpdates(mPassiveListener);
     }
 
@@ -88,7 +88,7 @@ public class LocationService {
             String provider = LcListener.getProvider();
             // The history grows by one entry per fix, and setBetterLocation rescans all of it each
             // time.
-            mData.Locate.ListLoction.add(LcListener);
+            mData.Locate.ListLocation.add(LcListener);
             log("LocationChanged => Location Provider : " + provider);
             setBetterLocation(nType);
         }
@@ -101,7 +101,7 @@ public class LocationService {
         Location LcResult = null;
         // The first non-null entry always wins at first, because isBetterLocation returns true
         // when the current best is null.
-        for (Location LcListener : mData.Locate.ListLoction) {
+        for (Location LcListener : mData.Locate.ListLocation) {
             if (LcListener == null) {
                 continue;
             }
@@ -195,7 +195,7 @@ public class LocationService {
         }
     };
 
-    private LocationListener mNetworListener = new LocationListener() {
+    private LocationListener mNetworkListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             setLocationChanged(location, DataLocate.Type.Network);

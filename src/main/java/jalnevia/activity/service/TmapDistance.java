@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class TmapDistance {
 
-    public objTmapDistance getDiastance(int nStartY, int nStartX, int nEndY, int nEndX) {
+    public objTmapDistance getDistance(int nStartY, int nStartX, int nEndY, int nEndX) {
         objTmapDistance objDistance = new objTmapDistance();
         // Parameters come Y before X, but the query lists X before Y. Keep both orders in mind
         // when editing.
@@ -53,7 +53,7 @@ public class TmapDistance {
     }
 
     /**
-     * Same as getDiastance, but takes a URL the caller has already built.
+     * Same as getDistance(int, int, int, int), but takes a URL the caller has already built.
      */
     public objTmapDistance getDistance(URL url) {
         objTmapDistance objDistance = new objTmapDistance();
@@ -89,7 +89,7 @@ public class TmapDistance {
             JSONObject jObject = (JSONObject) (jarray.get(i));
 
             // if type = "Point"
-            // properties 안에 totalDistacne 를 구한다.
+            // properties 안에 totalDistance 를 구한다.
             JSONObject jGeometry = jObject.getJSONObject("geometry");
             String sType = jGeometry.getString("type");
             if (sType.equals("Point")) {

@@ -102,10 +102,10 @@ public class BackgroundTest extends TestBase {
 
         // a better fix 10 m away is refused by IsUpdateDistance; one 1 km away is taken
         probe.events.clear();
-        int seen = locate.ListLoction.size();
+        int seen = locate.ListLocation.size();
         shadowOf(lm).simulateLocation(fix(gps, 35.1804, 128.1077, 5f, now + 1000));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(seen + 1, locate.ListLoction.size());
+        assertEquals(seen + 1, locate.ListLocation.size());
         assertTrue(probe.events.toString(), probe.events.isEmpty());
         assertEquals(12, at.getAccuracy());
         shadowOf(lm).simulateLocation(fix(gps, 35.1790, 128.0962, 5f, now + 2000));
@@ -117,7 +117,7 @@ public class BackgroundTest extends TestBase {
         service.destroy();
         assertNull(AppManager.getInstance().getService());
         shadowOf(lm).simulateLocation(fix(gps, 35.1500, 128.1000, 5f, now + 3000));
-        assertEquals(seen + 2, locate.ListLoction.size());
+        assertEquals(seen + 2, locate.ListLocation.size());
     }
 
     @Test
