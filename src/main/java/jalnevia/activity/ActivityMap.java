@@ -214,13 +214,13 @@ public class ActivityMap extends BaseActivity implements View.OnClickListener,
      * longitude. The region names of the last looked-up address are copied into m_data_mgr before
      * finishing.
      */
-    private void onFinish(double lat, double log, String memo, String key)
+    private void onFinish(double lat, double lng, String memo, String key)
     {
         Intent itnIntent = new Intent();
         itnIntent.putExtra("SMEMO", memo);
         itnIntent.putExtra("KEYWORD", key);
         itnIntent.putExtra("YPOS", lat);
-        itnIntent.putExtra("XPOS", log);
+        itnIntent.putExtra("XPOS", lng);
         m_data_mgr.m_region_1depth_name = m_data_mgr.m_obj_map_address.GetDepth1();
         m_data_mgr.m_region_2depth_name = m_data_mgr.m_obj_map_address.GetDepth2();
         m_data_mgr.m_region_3depth_name = m_data_mgr.m_obj_map_address.GetDepth3();
@@ -245,10 +245,10 @@ public class ActivityMap extends BaseActivity implements View.OnClickListener,
             // The query is URL-encoded as UTF-8 so Korean text and spaces survive in the query
             // string. Any exception is only printed and no request is sent, so the chain never
             // starts.
-            String strBuilder = String.format(m_conf_mgr.getUrl(R.string.url_kakao) + "/v2/local/search/address.json?query=%s&appKey=YOUR_KAKAO_APP_KEY", URLEncoder.encode(_query, "UTF-8"));
-            URL URl = new URL(strBuilder);
+            String strUrl = String.format(m_conf_mgr.getUrl(R.string.url_kakao) + "/v2/local/search/address.json?query=%s&appKey=YOUR_KAKAO_APP_KEY", URLEncoder.encode(_query, "UTF-8"));
+            URL url = new URL(strUrl);
 
-            m_http_mgr.send(Procedure.PROC_LOCATION_SEARCH_ADDRESS, false, URl);
+            m_http_mgr.send(Procedure.PROC_LOCATION_SEARCH_ADDRESS, false, url);
         }
         catch (Exception e)
         {
@@ -262,10 +262,10 @@ public class ActivityMap extends BaseActivity implements View.OnClickListener,
         {
             // Only the keyword search gets the region prefix from onSearchAdd; the address search
             // sends the raw text.
-            String strBuilder = String.format(m_conf_mgr.getUrl(R.string.url_kakao) + "/v2/local/search/keyword.json?query=%s&appKey=YOUR_KAKAO_APP_KEY", URLEncoder.encode(onSearchAdd(_query), "UTF-8"));
-            URL URl = new URL(strBuilder);
+            String strUrl = String.format(m_conf_mgr.getUrl(R.string.url_kakao) + "/v2/local/search/keyword.json?query=%s&appKey=YOUR_KAKAO_APP_KEY", URLEncoder.encode(onSearchAdd(_query), "UTF-8"));
+            URL url = new URL(strUrl);
 
-            m_http_mgr.send(Procedure.PROC_LOCATION_SEARCH_KEYWORD, false, URl);
+            m_http_mgr.send(Procedure.PROC_LOCATION_SEARCH_KEYWORD, false, url);
         }
         catch (Exception e)
         {
@@ -484,12 +484,12 @@ public class ActivityMap extends BaseActivity implements View.OnClickListener,
         try
         {
             // x takes the longitude and y the latitude.
-            String strBuilder = String.format(m_conf_mgr.getUrl(R.string.url_kakao) + "/v2/local/geo/coord2address.json?x=%s&y=%s&input_coord=WGS84&appKey=YOUR_KAKAO_APP_KEY",
+            String strUrl = String.format(m_conf_mgr.getUrl(R.string.url_kakao) + "/v2/local/geo/coord2address.json?x=%s&y=%s&input_coord=WGS84&appKey=YOUR_KAKAO_APP_KEY",
                                                 String.valueOf(lng),
                                                 String.valueOf(lat));
-            URL URl = new URL(strBuilder);
+            URL url = new URL(strUrl);
 
-            m_http_mgr.send(Procedure.PROC_LOCATION_SEARCH_DAUM_CAMERA, false, URl);
+            m_http_mgr.send(Procedure.PROC_LOCATION_SEARCH_DAUM_CAMERA, false, url);
         }
         catch (Exception e)
         {

@@ -50,7 +50,7 @@ public class ActivityMileageCheck extends BaseActivity implements View.OnClickLi
 	private int				m_cur_year;
 	private int				m_cur_month;
 	private int				m_cur_day;
-	private Boolean 		SelectDate1 = false;
+	private Boolean 		m_select_prev_date = false;
     String m_progress_text = "";
     private int				prev_date=0, after_date=0, m_cur_date =0;
     static final int DATE_DIALOG = 0;
@@ -207,9 +207,9 @@ public class ActivityMileageCheck extends BaseActivity implements View.OnClickLi
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// SelectDate1 is set by onClick before the picker opens and tells which end of the range
-		// this pick replaces.
-		if (SelectDate1)
+		// m_select_prev_date is set by onClick before the picker opens and tells which end of the
+		// range this pick replaces.
+		if (m_select_prev_date)
 		{ //추가할경우 년,월,일은 전역변수
 			// A start after today or after the current end is rejected with no state change and no
 			// request.
@@ -425,11 +425,11 @@ public class ActivityMileageCheck extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch ( v.getId() ) {
 		case R.id.tv_prev_date:
-			SelectDate1 = true;
+			m_select_prev_date = true;
 			showDialog( DATE_DIALOG );
 			break;	
 		case R.id.tv_after_date:
-			SelectDate1 = false;
+			m_select_prev_date = false;
 			showDialog( DATE_DIALOG );
 			break;	
 		case R.id.btn_mile_search:

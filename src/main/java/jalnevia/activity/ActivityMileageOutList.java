@@ -41,14 +41,14 @@ public class ActivityMileageOutList extends BaseActivity implements View.OnClick
     private int m_cur_date = 0;
 
     /**
-     * The single date picker serves both fields. SelectDate1 records which one is being edited:
-     * true means the start date, false means the end date.
+     * The single date picker serves both fields. m_select_prev_date records which one is being
+     * edited: true means the start date, false means the end date.
      */
     static final int DATE_DIALOG = 0;
     private int prev_year, prev_month, prev_day;
     private int after_year, after_month, after_day;
     private int m_cur_year, m_cur_month, m_cur_day;
-    private Boolean SelectDate1 = false;
+    private Boolean m_select_prev_date = false;
 
     private String m_progress_text = "";
 
@@ -102,15 +102,15 @@ public class ActivityMileageOutList extends BaseActivity implements View.OnClick
         m_cur_date = after_date = after_year * 10000 + (after_month +1)*100 + after_day;
 
         // The yyyyMMdd integer is parsed back only so it can be shown as yyyy-MM-dd.
-        SimpleDateFormat Input = new SimpleDateFormat("yyyyMMdd");
-        SimpleDateFormat Out = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat inFormat = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date in_date = null;
         try {
-            in_date = Input.parse(after_date + "");
+            in_date = inFormat.parse(after_date + "");
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String out_text_date = Out.format(in_date);
+        String out_text_date = outFormat.format(in_date);
         m_tv_after_date.setText(out_text_date);
 
         // default search range starts one month before today
@@ -122,11 +122,11 @@ public class ActivityMileageOutList extends BaseActivity implements View.OnClick
         prev_day = cal.get(Calendar.DAY_OF_MONTH);
         prev_date = prev_year * 10000 + (prev_month +1)*100 + prev_day;
         try {
-            in_date = Input.parse(prev_date + "");
+            in_date = inFormat.parse(prev_date + "");
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String out_text_date2 = Out.format(in_date);
+        String out_text_date2 = outFormat.format(in_date);
         m_tv_prev_date.setText(out_text_date2);
     }
 
@@ -142,17 +142,17 @@ public class ActivityMileageOutList extends BaseActivity implements View.OnClick
         // Integer yyyyMMdd values sort in calendar order, so plain < and > work as date
         // comparisons.
         int sel_date = year * 10000 + (monthOfYear +1)*100 + dayOfMonth;
-        SimpleDateFormat Input = new SimpleDateFormat("yyyyMMdd");
-        SimpleDateFormat Out = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat inFormat = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date in_date = null;
         String out_text_date="";
         try {
-            in_date = Input.parse(sel_date+"");
-            out_text_date = Out.format(in_date);
+            in_date = inFormat.parse(sel_date+"");
+            out_text_date = outFormat.format(in_date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        if(SelectDate1) {
+        if(m_select_prev_date) {
             // The start date may not pass today or the current end date. With the check at 151,
             // this keeps prev_date <= after_date <= today.
             if (sel_date > m_cur_date || sel_date > after_date) {
@@ -207,11 +207,11 @@ public class ActivityMileageOutList extends BaseActivity implements View.OnClick
         switch (v.getId())
         {
             case R.id.tv_mout_after_date:
-                SelectDate1 = false;
+                m_select_prev_date = false;
                 showDialog(DATE_DIALOG);
                 break;
             case R.id.tv_mout_prev_date:
-                SelectDate1 = true;
+                m_select_prev_date = true;
                 showDialog(DATE_DIALOG);
                 break;
             case R.id.btn_mout_search:

@@ -32,7 +32,7 @@ public class ActivityRegiLocation extends BaseActivity implements AdapterView.On
     private double m_selected_lat = 0;
     private double m_selected_lng = 0;
     private Context mContext = this;
-    private int IS_DPT = 0;
+    private int m_is_dpt = 0;
 
     static public final int REQUEST_ACTIVITY_REGI_LOCATION_DEPART = 1000;
     static public final int REQUEST_ACTIVITY_REGI_LOCATION_ARRIVE = 1001;
@@ -44,7 +44,7 @@ public class ActivityRegiLocation extends BaseActivity implements AdapterView.On
         setContentView(R.layout.activity_regi_location);
         setBaseCommonListener(this	, "등록 지점", false);
         //DPT구분 0:ARR, 1:DPT
-        IS_DPT= getIntent().getExtras().getInt("IS_DPT");
+        m_is_dpt= getIntent().getExtras().getInt("IS_DPT");
 
         init();
     }
@@ -74,7 +74,7 @@ public class ActivityRegiLocation extends BaseActivity implements AdapterView.On
     {
         // Clearing first keeps a reload from appending duplicates of rows already shown.
         m_list_adapter.clear();
-        for (objFavoritesLocation favoritesLocation : m_app_mgr.m_db_open_helper.getItems(IS_DPT))
+        for (objFavoritesLocation favoritesLocation : m_app_mgr.m_db_open_helper.getItems(m_is_dpt))
         {
             m_list_adapter.add(favoritesLocation);
         }
@@ -174,7 +174,7 @@ public class ActivityRegiLocation extends BaseActivity implements AdapterView.On
         onLocSetResult();
         // finish() inside onLocSetResult() does not return early, so this still runs after the
         // result is set; the departure type changes only when the list was opened with IS_DPT 1.
-        if(IS_DPT == 1) m_app_mgr.m_dpt_type = 2;
+        if(m_is_dpt == 1) m_app_mgr.m_dpt_type = 2;
 
     }
 

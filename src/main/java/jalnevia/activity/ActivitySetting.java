@@ -327,22 +327,22 @@ public class ActivitySetting extends BaseActivity implements OnClickListener {
             m_is_push = 1;
         } // end else
 
-        String str1 = "";
-        String str2 = "";
-        String str3 = "";
+        String strSMemo = "";
+        String strXPos = "";
+        String strYPos = "";
 
         // The customer type always sends an empty memo and 0 for both coordinates, whatever slot 0
         // holds.
         if (m_n_ctype == 0) {
-            str1 = "";
+            strSMemo = "";
         } else {
-            str1 = m_tv_arr_map_addr[0].getText().toString();
+            strSMemo = m_tv_arr_map_addr[0].getText().toString();
         } // end else
 
         // XPos carries longitude and YPos latitude, both from slot 0.
-        str2 = (m_n_ctype == 0 ? 0 : Util.getLongitude(m_type_reg_lon[0])) + "";
+        strXPos = (m_n_ctype == 0 ? 0 : Util.getLongitude(m_type_reg_lon[0])) + "";
 
-        str3 = (m_n_ctype == 0 ? 0 : Util.getLatitude(m_type_reg_lat[0])) + "";
+        strYPos = (m_n_ctype == 0 ? 0 : Util.getLatitude(m_type_reg_lat[0])) + "";
 
 
         mHttp.send(Procedure.ie_NewApp_Customer_Edit,
@@ -354,9 +354,9 @@ public class ActivitySetting extends BaseActivity implements OnClickListener {
                 "_bNoSms=" + m_is_sms,
                 "_bNoCall=" + m_is_call,
                 "_CType=" + m_n_ctype,
-                "_SMemo=" + str1,
-                "_XPos=" + str2,
-                "_YPos=" + str3);
+                "_SMemo=" + strSMemo,
+                "_XPos=" + strXPos,
+                "_YPos=" + strYPos);
     } // end onPartnerSet
 
     @Override

@@ -78,17 +78,17 @@ public class LocationService {
     }
 
     // Listener 변경사항 체크 및 Distance 계산 후 리절트 전달
-    private void setLocationChanged(Location LcListener, DataLocate.Type nType) {
-        if (LcListener == null) {
+    private void setLocationChanged(Location location, DataLocate.Type nType) {
+        if (location == null) {
             log("LocationChanged => location is Null!");
             return;
         }
 
         try {
-            String provider = LcListener.getProvider();
+            String provider = location.getProvider();
             // The history grows by one entry per fix, and setBetterLocation rescans all of it each
             // time.
-            mData.Locate.ListLocation.add(LcListener);
+            mData.Locate.ListLocation.add(location);
             log("LocationChanged => Location Provider : " + provider);
             setBetterLocation(nType);
         }
@@ -101,13 +101,13 @@ public class LocationService {
         Location LcResult = null;
         // The first non-null entry always wins at first, because isBetterLocation returns true
         // when the current best is null.
-        for (Location LcListener : mData.Locate.ListLocation) {
-            if (LcListener == null) {
+        for (Location location : mData.Locate.ListLocation) {
+            if (location == null) {
                 continue;
             }
 
-            if (isBetterLocation(LcListener, LcResult)) {
-                LcResult = LcListener;
+            if (isBetterLocation(location, LcResult)) {
+                LcResult = location;
             }
         }
 
