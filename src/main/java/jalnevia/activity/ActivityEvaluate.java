@@ -10,7 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import jalnevia.activity.http.Procedure;
-import jalnevia.activity.obj.objOrderEvaluate;
 
 /**
  * Rating screen for the newest entry in m_obj_evaluate. The list must not be empty, because init
@@ -48,7 +47,7 @@ public class ActivityEvaluate extends BaseActivity implements
 		m_ok.setOnClickListener(this);
 		m_cancel.setOnClickListener(this);
 		
-		m_tv_evaluate_title.setText(((objOrderEvaluate.Item) m_data_mgr.m_obj_evaluate.getList().get(m_data_mgr.m_obj_evaluate.getList().size()-1)).rnum+"번 대리기사님을 평가해주세요.");
+		m_tv_evaluate_title.setText(m_data_mgr.m_obj_evaluate.getList().get(m_data_mgr.m_obj_evaluate.getList().size()-1).rnum+"번 대리기사님을 평가해주세요.");
 	}
 
 	@Override
@@ -66,7 +65,7 @@ public class ActivityEvaluate extends BaseActivity implements
 			mHttp.send(Procedure.ie_NewApp_OrderEvaluateSet2, false, "_CoID="
 					+ m_data_mgr.m_obj_login.CoID,
 					"_CustomerID=" + m_data_mgr.m_obj_login.CustomerID,
-					"_OrderID="+((objOrderEvaluate.Item) m_data_mgr.m_obj_evaluate.getList().get(m_data_mgr.m_obj_evaluate.getList().size()-1)).order_id,
+					"_OrderID="+m_data_mgr.m_obj_evaluate.getList().get(m_data_mgr.m_obj_evaluate.getList().size()-1).order_id,
 					"_Memo=" + m_et_eval.getText().toString(),
 					"_Evaluate=" + m_Evaluate,
 					"_nService=" + m_nService);
@@ -81,7 +80,7 @@ public class ActivityEvaluate extends BaseActivity implements
 			mHttp.send(Procedure.ie_NewApp_OrderEvaluateSet2, false, "_CoID="
 					+ m_data_mgr.m_obj_login.CoID,
 					"_CustomerID=" + m_data_mgr.m_obj_login.CustomerID,
-					"_OrderID="+((objOrderEvaluate.Item) m_data_mgr.m_obj_evaluate.getList().get(m_data_mgr.m_obj_evaluate.getList().size()-1)).order_id,
+					"_OrderID="+m_data_mgr.m_obj_evaluate.getList().get(m_data_mgr.m_obj_evaluate.getList().size()-1).order_id,
 					"_Memo=",
 					"_Evaluate=" + 0,
 					"_nService=" + 0);

@@ -126,8 +126,7 @@ public class ActivityMileageOutList extends BaseActivity implements View.OnClick
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String out_text_date2 = outFormat.format(in_date);
-        m_tv_prev_date.setText(out_text_date2);
+        m_tv_prev_date.setText(outFormat.format(in_date));
     }
 
     public void onResume()
@@ -153,8 +152,8 @@ public class ActivityMileageOutList extends BaseActivity implements View.OnClick
             e.printStackTrace();
         }
         if(m_select_prev_date) {
-            // The start date may not pass today or the current end date. With the check at 151,
-            // this keeps prev_date <= after_date <= today.
+            // The start date may not pass today or the current end date. With the end-date check
+            // below, this keeps prev_date <= after_date <= today.
             if (sel_date > m_cur_date || sel_date > after_date) {
                 Toast.makeText(this, "시작날짜 값이 잘못되었습니다.", Toast.LENGTH_SHORT).show();
                 return;
@@ -360,7 +359,6 @@ public class ActivityMileageOutList extends BaseActivity implements View.OnClick
             vItem.m_tv_bank_out_info.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int is_ok = 0;
                     // Each tap flips the stored state, then redraws every label in the row for the
                     // new side.
                     item.m_is_bank_out_info = !(item.m_is_bank_out_info);
@@ -388,8 +386,7 @@ public class ActivityMileageOutList extends BaseActivity implements View.OnClick
                         vItem.m_tv_mile_out_memo.setText(item.memo);
                         // is_ok codes: 0 shows pending in blue, 1 approved in green, -1 refused in
                         // red. Any other value leaves the state text as it was.
-                        is_ok = item.is_ok;
-                        switch (is_ok)
+                        switch (item.is_ok)
                         {
                             case 0:
                                 vItem.m_tv_mile_out_state.setText("출금대기");

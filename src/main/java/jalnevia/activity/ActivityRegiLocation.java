@@ -123,7 +123,7 @@ public class ActivityRegiLocation extends BaseActivity implements AdapterView.On
     private void onSetLocationProcess(final int position)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(((objFavoritesLocation)m_list_adapter.getItem(position)).m_favorites_address);
+        builder.setTitle(m_list_adapter.getItem(position).m_favorites_address);
         builder.setMessage("해당 지점으로 위치를 등록 하시겠습니까?");
 
         // A null listener makes Cancel only dismiss the dialog.
@@ -151,7 +151,7 @@ public class ActivityRegiLocation extends BaseActivity implements AdapterView.On
 
     private void onDeleteItem(final int position)
     {
-        m_app_mgr.m_db_open_helper.deleteColumn(((objFavoritesLocation)m_list_adapter.getItem(position)).m_id);
+        m_app_mgr.m_db_open_helper.deleteColumn(m_list_adapter.getItem(position).m_id);
         // The list is reloaded from the database so positions match the stored rows after the
         // removal.
         initAdapter();
@@ -162,15 +162,15 @@ public class ActivityRegiLocation extends BaseActivity implements AdapterView.On
     {
         // The selected fields must all be filled before onLocSetResult(), because it copies them
         // into the result extras.
-        m_selected_address 	  = ((objFavoritesLocation)m_list_adapter.getItem(position)).m_favorites_address;
-        m_selected_keyword 	  = ((objFavoritesLocation)m_list_adapter.getItem(position)).m_favorites_keyword;
+        m_selected_address 	  = m_list_adapter.getItem(position).m_favorites_address;
+        m_selected_keyword 	  = m_list_adapter.getItem(position).m_favorites_keyword;
         // parseDouble throws on a blank or non-numeric stored value, and then no result is sent
         // and the activity stays open.
-        m_selected_lat 		  = Double.parseDouble(((objFavoritesLocation)m_list_adapter.getItem(position)).m_favorites_lat);
-        m_selected_lng 		  = Double.parseDouble(((objFavoritesLocation)m_list_adapter.getItem(position)).m_favorites_lon);
-        m_selected_depth1 	  = ((objFavoritesLocation)m_list_adapter.getItem(position)).m_favorites_depth1;
-        m_selected_depth2 	  = ((objFavoritesLocation)m_list_adapter.getItem(position)).m_favorites_depth2;
-        m_selected_depth3 	  = ((objFavoritesLocation)m_list_adapter.getItem(position)).m_favorites_depth3;
+        m_selected_lat 		  = Double.parseDouble(m_list_adapter.getItem(position).m_favorites_lat);
+        m_selected_lng 		  = Double.parseDouble(m_list_adapter.getItem(position).m_favorites_lon);
+        m_selected_depth1 	  = m_list_adapter.getItem(position).m_favorites_depth1;
+        m_selected_depth2 	  = m_list_adapter.getItem(position).m_favorites_depth2;
+        m_selected_depth3 	  = m_list_adapter.getItem(position).m_favorites_depth3;
         onLocSetResult();
         // finish() inside onLocSetResult() does not return early, so this still runs after the
         // result is set; the departure type changes only when the list was opened with IS_DPT 1.

@@ -101,7 +101,7 @@ public class DialogCostCheck extends Dialog {
 		// value 0.80f darkens what lies behind the dialog.
 		lsParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		lsParams.dimAmount = 0.80f;
-		getWindow().setAttributes((android.view.WindowManager.LayoutParams) lsParams);
+		getWindow().setAttributes(lsParams);
 
 		setContentView(R.layout.dialog_default);
 
@@ -110,7 +110,7 @@ public class DialogCostCheck extends Dialog {
 
 		m_btn_def_left = (Button) findViewById(R.id.btn_dlg_left);
 		m_btn_def_right = (Button) findViewById(R.id.btn_dlg_right);
-		mViewEmpty = (View) findViewById(R.id.view_empty);
+		mViewEmpty = findViewById(R.id.view_empty);
 
 		LinearLayout layleft;
 		LinearLayout layright;

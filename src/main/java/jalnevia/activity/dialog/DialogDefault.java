@@ -98,7 +98,7 @@ public class DialogDefault extends Dialog {
 		WindowManager.LayoutParams lsParams = new WindowManager.LayoutParams();
 		lsParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		lsParams.dimAmount = 0.80f;
-		getWindow().setAttributes((android.view.WindowManager.LayoutParams) lsParams);
+		getWindow().setAttributes(lsParams);
 
 		setContentView(R.layout.dialog_default);
 
@@ -107,7 +107,7 @@ public class DialogDefault extends Dialog {
 
 		m_btn_def_left = (Button) findViewById(R.id.btn_dlg_left);
 		m_btn_def_right = (Button) findViewById(R.id.btn_dlg_right);
-		mViewEmpty = (View) findViewById(R.id.view_empty);
+		mViewEmpty = findViewById(R.id.view_empty);
 
 		LinearLayout layLeft;
 		LinearLayout layRight;

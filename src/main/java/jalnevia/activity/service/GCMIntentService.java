@@ -97,7 +97,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 
                 String title   = intent.getStringExtra("title");
                 String message = intent.getStringExtra("msg");
-                String date    = Util.getCurrentTime();
 
                 generateNotification(context, message, title);
 

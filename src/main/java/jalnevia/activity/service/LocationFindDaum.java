@@ -48,10 +48,9 @@ public class LocationFindDaum {
             String format = ConfigManager.getInstance(null).getUrl(R.string.url_kakao) + "/v2/local/geo/coord2address.json?x=%s&y=%s&input_coord=WGS84&appKey=KAKAO_APP_KEY";
             // The query takes x = longitude and y = latitude, so lon is formatted first.
             String url = String.format(format, String.valueOf(lon), String.valueOf(lat));
-            URL url2 = new URL(url);
 
             TaskManager locationJsonTask = new TaskManager(Procedure.PROC_LOCATION_SEARCH_DAUM_CAMERA, false, mResultHandler, false);
-            locationJsonTask.execute(url2);
+            locationJsonTask.execute(new URL(url));
         }
         catch (Exception e) {
             System.out.println(e);

@@ -299,7 +299,6 @@ public class LocationService {
     }
 
     private void log (String msg) {
-        final String TAG = LocationService.class.getSimpleName();
         Log.i(TAG, msg);
     }
 
