@@ -83,7 +83,7 @@ public class ActivityLoading extends BaseActivity {
 	 */
 	private void checkPermissions() {
 		// POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices skip it.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			if(m_app_mgr.onPermissionCheck(Manifest.permission.POST_NOTIFICATIONS, 104)){
 				if(m_app_mgr.onPermissionCheck(Manifest.permission.READ_PHONE_NUMBERS, 103)){
 					if(m_app_mgr.onPermissionCheck(Manifest.permission.ACCESS_FINE_LOCATION, 101)){

@@ -89,7 +89,7 @@ public class ActivityMap extends BaseActivity implements View.OnClickListener,
         {
             m_et_search.requestFocus();
             InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
 
         m_et_search.setOnEditorActionListener(new TextView.OnEditorActionListener()
