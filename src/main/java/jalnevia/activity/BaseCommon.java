@@ -157,7 +157,7 @@ public class BaseCommon extends ContextWrapper implements View.OnClickListener {
 		nav_top.setVisibility(View.GONE);
 		nav_top.setOnClickListener(this);
 
-		((LinearLayout) findViewById(R.id.lay_topbar_slide_menu)).setOnClickListener(this);	//슬라이드 메뉴
+		findViewById(R.id.lay_topbar_slide_menu).setOnClickListener(this);	//슬라이드 메뉴
 
 		TextView tv_name = (TextView) findViewById(R.id.tv_topbar_name);
 		tv_name.setText(name);
@@ -218,7 +218,7 @@ public class BaseCommon extends ContextWrapper implements View.OnClickListener {
 				startActivity(homepage);
 				break;
 			case R.id.lay_slide_flower:
-				Intent flower = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(m_data_mgr.m_obj_login.AppFlowerUri));
+				Intent flower = new Intent(Intent.ACTION_VIEW, Uri.parse(m_data_mgr.m_obj_login.AppFlowerUri));
 				startActivity(flower);
 				break;
 			case R.id.lay_slide_call:
